@@ -1,0 +1,8 @@
+package cz.zenneren.android.allegroreality;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
