@@ -46,6 +46,17 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Idles the main looper for the given time, so that background work can post its results.
+	 */
+	public static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
 	 * Waits for the app's threads of the given class to end.
 	 */
 	public static void joinThreads(Class<?> type) throws InterruptedException {

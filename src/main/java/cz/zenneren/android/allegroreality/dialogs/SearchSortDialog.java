@@ -12,7 +12,7 @@ public class SearchSortDialog extends SortDialog {
     }
 
     public static void showDialog(Context context, SortEnum[] sortEnums, SortEnum selected, OnSortEnumSelectListener listener) {
-        SortDialog dialog = new SortDialog(context, R.string.sort_by, R.drawable.dialogicon, sortEnums, selected);
+        SortDialog dialog = new SearchSortDialog(context, R.string.sort_by, R.drawable.dialogicon, sortEnums, selected);
         dialog.setOnSortEnumSelectListener(listener);
         dialog.show();
     }

@@ -29,7 +29,7 @@ public class SortDialog extends SingleChoiceDialog {
     protected List<SortEnum> sortEnumList;
 
     public SortDialog(Context context, int titleResId, int iconResId, SortEnum[] sortEnums, SortEnum selected) {
-        super(context, titleResId, iconResId);
+        super(context, titleResId, iconResId, SingleChoiceDialogMode._CONFIRM);
 
         this.sortEnums = sortEnums;
         this.selected = selected;

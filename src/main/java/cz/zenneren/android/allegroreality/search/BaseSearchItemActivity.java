@@ -337,7 +337,7 @@ public class BaseSearchItemActivity extends Activity {
 						// Re-read the stored range so the dialog opens on the last confirmed
 						// values, not on values from a cancelled dialog.
 						int priceFrom= Preferences.readPreferenceInt(context, getSEARCH_PRICE_FROM());
-						int priceTo = Preferences.readPreferenceInt(context, getSEARCH_PRICE_TO());
+						int priceTo = Preferences.readPreferenceInt(context, getSEARCH_PRICE_TO(), getMAX_PRICE_TO());
 						
 						PriceRangeDialog.showDialog(context, priceFrom, priceTo, getMAX_PRICE_FROM(), getMAX_PRICE_TO(), getMULTIPLICATOR(),
 								new OnPriceRangeDialogClickListener() {
@@ -395,7 +395,7 @@ public class BaseSearchItemActivity extends Activity {
 					@Override
 					public void onClick(View view) {
 						int spaceFrom= Preferences.readPreferenceInt(context, getSEARCH_SPACE_FROM());
-						int spaceTo = Preferences.readPreferenceInt(context, getSEARCH_SPACE_TO());						
+						int spaceTo = Preferences.readPreferenceInt(context, getSEARCH_SPACE_TO(), getMAX_SPACE_TO());						
 						
 						SpaceDialog.showDialog(context, spaceFrom, spaceTo, getMAX_SPACE_FROM(), getMAX_SPACE_TO(),
 								new OnSpaceDialogClickListener() {

@@ -84,9 +84,7 @@ public class SearchActivity extends TabActivity {
 				// never finishes.
 				service.saveTabSheetIndexToPreferences(tabHost.getCurrentTab());
 				
-				// Each tab's content view runs inside its BaseSearchItemActivity; any other
-				// context makes this cast throw.
-				BaseSearchItemActivity searchActivity = (BaseSearchItemActivity)tabHost.getCurrentView().getContext();
+				BaseSearchItemActivity searchActivity = (BaseSearchItemActivity)getCurrentActivity();
 				
 				SourceLocationEnum sourceLocationEnum = searchActivity.getSourceLocationEnum();
 				sortEnum = searchActivity.getSortEnum();
@@ -133,7 +131,7 @@ public class SearchActivity extends TabActivity {
 	}
 
 	public void doFinishActivity(Intent intent) {
-		BaseSearchItemActivity searchActivity = (BaseSearchItemActivity)tabHost.getCurrentView().getContext();
+		BaseSearchItemActivity searchActivity = (BaseSearchItemActivity)getCurrentActivity();
 		String searchRequest = searchActivity.getSearchRequest();
 		int currentTabHostNumber = tabHost.getCurrentTab();				
 		// Adds the offer type whose key has the same index as the tab; for example, tab 2 takes

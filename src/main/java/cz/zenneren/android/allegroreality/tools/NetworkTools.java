@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import cz.zenneren.android.allegroreality.R;
+import cz.zenneren.android.allegroreality.special.ExceptionFactory;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,6 +22,17 @@ public class NetworkTools {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Same test as isNetworkAvailable; when there is no network it tells the user.
+	 */
+	public static boolean checkNetworkAvailable(Context context) {
+		boolean available = isNetworkAvailable(context);
+		if (!available) {
+			ExceptionFactory.showException(context, R.string.errorTitle, R.string.no_internet_connection);
+		}
+		return available;
 	}
 
 	/**

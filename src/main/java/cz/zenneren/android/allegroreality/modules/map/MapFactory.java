@@ -64,7 +64,8 @@ public class MapFactory {
 		SingleChoiceDialog.OnSingleChoiceDialogListener listener = new SingleChoiceDialog.OnSingleChoiceDialogListener() {
 			@Override
 			public void onSingleChoiceDialog(Dialog dialog, int result, int checkedIndex) {
-				// An index outside 0 to 3 leaves the normal map type.
+				// Close reports -1 and leaves the map type as it is.
+				if (checkedIndex < 0) return;
 				int newMapType = GoogleMap.MAP_TYPE_NORMAL;
 				
 				switch (checkedIndex) {

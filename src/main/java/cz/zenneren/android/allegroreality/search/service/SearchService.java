@@ -171,6 +171,7 @@ public class SearchService {
 					}
 					
 					resultIntent.putExtra(MapLocation.MAP_LOCATION, new MapLocation(location.getLatitude(), location.getLongitude(), location.getProvider()));
+					resultIntent.putExtra(LocationTools.PROVIDER, location.getProvider());
 					
 					parentActivity.doFinishActivity(resultIntent);
 				} else {

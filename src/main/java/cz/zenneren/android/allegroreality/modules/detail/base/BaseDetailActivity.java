@@ -269,7 +269,8 @@ public abstract class BaseDetailActivity extends FragmentActivity {
 			break;
 
 		case R.id.menuMortgage:
-			
+			AdvertDetailObject shownDetail = getAdverts().getAdvertDetailObject(getAdvertIndex());
+			AppFactory.showMortgageDialog(context, shownDetail != null ? (int) shownDetail.getPriceDouble() : -1);
 			break;
 					
 		case R.id.menuAbout:

@@ -100,6 +100,7 @@ public class MainMapService {
                         Message msg = handler.obtainMessage(5);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(MapLocation.MAP_LOCATION, new MapLocation(location.getLatitude(), location.getLongitude(), location.getProvider()));
+                        bundle.putString(LocationTools.PROVIDER, location.getProvider());
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     } else {
