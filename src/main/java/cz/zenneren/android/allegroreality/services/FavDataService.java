@@ -46,7 +46,7 @@ public class FavDataService {
 	private static SQLiteDatabase database;
 
 	private static synchronized SQLiteDatabase getDatabase(Context context) {
-		if (database == null) {
+		if (database == null || !database.isOpen()) {
 			database = new FavoritesOpenHelper(context.getApplicationContext()).getWritableDatabase();
 		}
 		return database;
