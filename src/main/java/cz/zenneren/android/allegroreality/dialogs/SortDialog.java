@@ -67,8 +67,7 @@ public class SortDialog extends SingleChoiceDialog {
             dismiss();
 
             // The ListView checks the tapped row before calling this listener, so the checked
-            // position equals position. A tap reports any sort, distance included, without a
-            // location.
+            // position equals position.
             SortEnum sortEnum = sortEnumList.get(listView.getCheckedItemPosition());
             if (sortEnumSelectListener != null)
                 sortEnumSelectListener.onSelect(SortDialog.this, sortEnum, null, null, null);

@@ -3,6 +3,7 @@ package cz.zenneren.android.allegroreality.search;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -10,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,13 +50,20 @@ import cz.zenneren.android.allegroreality.special.Preferences;
  * the location sources, OK and Cancel.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SearchActivityTest {
 
-	private final Context context = RuntimeEnvironment.getApplication();
 	private Intent started;
+
+	/** The app, created once the server replacement and the proxy setting are up. */
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
 
 	/** The app's start, with the code lists loaded from the server. */
 	private static MainMapActivity start() throws Exception {
+		TestSupport.server();
+		app();
 		MainMapActivity map = TestSupport.startApp().get();
 		TestSupport.joinThreads(Class.forName(KeysService.class.getName() + "$1"));
 		return map;
@@ -101,7 +111,7 @@ public class SearchActivityTest {
 	private String returnTo(Activity caller, Intent result) throws Exception {
 		TestSupport.server().clearRequests();
 		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, result);
-		TestSupport.idleUntil(() -> !adverts().isEmpty() && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+		TestSupport.idleUntil(() -> !adverts().isEmpty() && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		return adverts().get(0);
 	}
 
@@ -111,7 +121,7 @@ public class SearchActivityTest {
 
 	/** Waits for the error dialog with the given message and closes it. */
 	private static void awaitAlert(int messageId) throws Exception {
-		String message = RuntimeEnvironment.getApplication().getString(messageId);
+		String message = app().getString(messageId);
 		TestSupport.idleUntil(() -> {
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			return alert != null && alert.isShowing() && message.equals(String.valueOf(shadowOf(alert).getMessage()));
@@ -132,6 +142,8 @@ public class SearchActivityTest {
 		((EditText) price.findViewById(R.id.priceRangeDlg_edtPriceFrom)).setText("2500000");
 		assertEquals("2,500,000", ((EditText) price.findViewById(R.id.priceRangeDlg_edtPriceFrom)).getText().toString());
 		assertEquals("10,000,000", to.getText().toString());
+		assertEquals(25, ((SeekBar) price.findViewById(R.id.priceRangeDlg_seekBarPriceFrom)).getProgress());
+		assertEquals(100, ((SeekBar) price.findViewById(R.id.priceRangeDlg_seekBarPriceTo)).getProgress());
 		press(price, R.id.btn_footer_accept);
 		// trade type: a tap chooses; disposition: the list from the server, OK saves
 		tapRow(open(search, R.id.search_layoutAdvertType), 1);
@@ -153,7 +165,7 @@ public class SearchActivityTest {
 		assertEquals("Poptávka", label(search, R.id.search_edtAdvertType));
 		assertEquals("2+kk, 7+kk", label(search, R.id.search_edtDisposition));
 		assertEquals("Vše", label(search, R.id.search_edtOwnership));
-		assertEquals(context.getString(R.string._DISTANCE_ASC), label(search, R.id.search_edtSort));
+		assertEquals(app().getString(R.string._DISTANCE_ASC), label(search, R.id.search_edtSort));
 
 		// the Rent tab has its own filters and maximum
 		search.getTabWidget().getChildTabViewAt(1).performClick();
@@ -193,7 +205,7 @@ public class SearchActivityTest {
 	@Test
 	public void searchAroundMyPositionCoversOneKilometreAndTellsOfANetworkFix() throws Exception {
 		MainMapActivity map = start();
-		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(50.08);
@@ -206,7 +218,7 @@ public class SearchActivityTest {
 		assertTrue(request, request.contains("?gpsNelat=" + (50.08 + 0.012) + "&gpsNelng=" + (14.42 + 0.012)
 				+ "&gpsSwlat=" + (50.08 - 0.012) + "&gpsSwlng=" + (14.42 - 0.012) + "&"));
 		assertEquals(3, DataService.adverts.getAdvertList().size());
-		assertEquals(context.getString(R.string.search_sourceLocation_Provider), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.search_sourceLocation_Provider), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -245,7 +257,8 @@ public class SearchActivityTest {
 
 	@Test
 	public void lastCoordinatesFromTheListSearchThePreviousArea() throws Exception {
-		Preferences.writePreference(context, "SEARCH_HTTP_REQUEST", "gpsNelat=50.1&gpsNelng=14.5&gpsSwlat=50.0&gpsSwlng=14.4&priceFrom=0");
+		TestSupport.server();
+		Preferences.writePreference(app(), "SEARCH_HTTP_REQUEST", "gpsNelat=50.1&gpsNelng=14.5&gpsSwlat=50.0&gpsSwlng=14.4&priceFrom=0");
 		MainMapActivity map = start();
 		map.findViewById(R.id.btnList).performClick();
 		MainListActivity list = Robolectric.buildActivity(MainListActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
@@ -310,10 +323,10 @@ public class SearchActivityTest {
 
 	@Test
 	public void autocompleteKeepsTheLastFiveAddressesNewestFirst() {
-		DataService.loadSearchAutoComplete(context);
+		DataService.loadSearchAutoComplete(app());
 		for (String address : new String[] { "Brno", "Praha", "Ostrava", "Plzeň", "Liberec", "Olomouc", "praha" }) {
-			DataService.writeSearchAutoComplete(context, address);
+			DataService.writeSearchAutoComplete(app(), address);
 		}
-		assertArrayEquals(new String[] { "praha", "Olomouc", "Liberec", "Plzeň", "Ostrava" }, DataService.loadSearchAutoComplete(context));
+		assertArrayEquals(new String[] { "praha", "Olomouc", "Liberec", "Plzeň", "Ostrava" }, DataService.loadSearchAutoComplete(app()));
 	}
 }
