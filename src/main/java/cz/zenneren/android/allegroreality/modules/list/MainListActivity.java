@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import cz.zenneren.android.allegroreality.AppFactory;
 import cz.zenneren.android.allegroreality.R;
+import cz.zenneren.android.allegroreality.adverts.AdvertListArrayObject;
+import cz.zenneren.android.allegroreality.adverts.AdvertsFactory;
 import cz.zenneren.android.allegroreality.modules.StartActRequestEnum;
 import cz.zenneren.android.allegroreality.modules.list.adapters.MainListAdapter;
 import cz.zenneren.android.allegroreality.modules.list.services.MainListService;
@@ -94,6 +96,7 @@ public class MainListActivity extends ListActivity {
 				// stored before the adapter reads the data, and the bottom panel is recounted only
 				// after the new list is in place.
 				clearOldCaches();
+				AdvertsFactory.fillAdverts(context, (AdvertListArrayObject) msg.obj);
 				DataService.adverts.setLocation(context, data);
 				service.setNewDataToAdapter(listView, mainListAdapter);
 				updateBottomPanel();

@@ -195,6 +195,26 @@ public class MainListActivityTest {
 	}
 
 	@Test
+	public void searchFromADetailOpenedHereIsSearchedAndShownInTheList() throws Exception {
+		openList();
+		listView().performItemClick(listView().getChildAt(3), 3, 3);
+		TestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		AdvertDetailActivity detail = Robolectric.buildActivity(AdvertDetailActivity.class, opened).setup().get();
+		shadowOf(detail).clickMenuItem(R.id.menuSearch);
+		Intent found = new Intent().putExtra(SearchActivity.SEARCH_SOURCE_LOCATION, "_ADDRESS")
+				.putExtra(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(49.25, 16.7, 49.15, 16.5))
+				.putExtra(SearchActivity.SEARCH_REQUEST, "priceFrom=0&surfaceFrom=0&offertype=prodej");
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, found);
+
+		// the list redraws its rows for the detail's stars while the search loads
+		shadowOf(list).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		TestSupport.idleUntil(() -> listView().getCount() == 2 && !list.progressdialog.isShowing());
+		assertEquals("gpsNelat=49.25&gpsNelng=16.7&gpsSwlat=49.15&gpsSwlng=16.5&priceFrom=0&surfaceFrom=0&offertype=prodej&limit=25&offset=0&orderKey=age&orderDirection=desc",
+				adverts().get(adverts().size() - 1));
+	}
+
+	@Test
 	public void tapOnRowWithoutNetworkLoadsNothing() throws Exception {
 		openList();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

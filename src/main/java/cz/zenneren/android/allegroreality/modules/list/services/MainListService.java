@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import cz.zenneren.android.allegroreality.AppFactory;
 import cz.zenneren.android.allegroreality.R;
 import cz.zenneren.android.allegroreality.adverts.AdvertListArrayObject;
-import cz.zenneren.android.allegroreality.adverts.AdvertsFactory;
 import cz.zenneren.android.allegroreality.dialogs.Dialogs;
 import cz.zenneren.android.allegroreality.dialogs.ProgressDlg;
 import cz.zenneren.android.allegroreality.dialogs.SortDialog;
@@ -185,13 +184,13 @@ public class MainListService {
                         AdvertListArrayObject arrayObject = DataService.loadAdvertArray(request);
                         //pri preruseni vlakna nic dalsiho nedelat
                         if (!interrupted()) {
-                            //stahnout a pretypovat data
-                            AdvertsFactory.fillAdverts(context, arrayObject);
                             //update ListView
                             Message msg = handler.obtainMessage();
-                            // what 2 marks a new search result. The bundle carries the map data
-                            // copied from the intent.
+                            // what 2 marks a new search result, which the handler puts into the
+                            // adverts on the UI thread, where the list reads them. The bundle
+                            // carries the map data copied from the intent.
                             msg.what = 2;
+                            msg.obj = arrayObject;
 
                             //pridat do Bundlu posunuti puvodni Mapky
                             Bundle bundle = new Bundle();
