@@ -298,6 +298,7 @@ public class AdvertDetailActivityTest {
 	public void mortgageGetsTheShownAdvertsPriceAndAboutOffersItsDialogs() throws Exception {
 		AdvertDetailActivity detail = openFromList(19);
 		detail.findViewById(R.id.listitemDetail_btnNext).performClick();
+		TestSupport.idleUntil(() -> text(page(detail), R.id.listitemDetail_Description).length() > 0);
 
 		shadowOf(detail).clickMenuItem(R.id.menuMortgage);
 		Dialog mortgage = ShadowDialog.getLatestDialog();
