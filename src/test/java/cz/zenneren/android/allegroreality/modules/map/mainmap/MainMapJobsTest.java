@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -76,6 +77,20 @@ public class MainMapJobsTest {
 	private static void tapPlace(MainMapActivity activity, double lat, double lng) {
 		Point p = TestSupport.screenPoint(activity.getMap(), touchView(activity), lat, lng);
 		TestSupport.tap(touchView(activity), p.x, p.y - 5);
+	}
+
+	/**
+	 * Runs the main looper's tasks one by one, at most for the given time, until the silent search
+	 * shows its progress bar; one at a time, so that the search's quick answer can't hide it again.
+	 */
+	private static boolean searchStartsWithin(Duration time, View progress) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + time.toMillis();
+		Duration next;
+		while (progress.getVisibility() != View.VISIBLE && !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end) {
+			looper.runOneTask();
+		}
+		return progress.getVisibility() == View.VISIBLE;
 	}
 
 	private static PopupWindow popup() {
@@ -161,8 +176,7 @@ public class MainMapJobsTest {
 		View progress = activity.getActivityHeader().getSilentProgressBar();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertEquals(View.GONE, progress.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(searchStartsWithin(Duration.ofMillis(100), progress));
 		TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
 
 		LatLngBounds b = activity.getMap().getProjection().getVisibleRegion().latLngBounds;
@@ -183,8 +197,7 @@ public class MainMapJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		View progress = activity.getActivityHeader().getSilentProgressBar();
 		assertEquals(View.GONE, progress.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(searchStartsWithin(Duration.ofMillis(500), progress));
 		TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
 
 		assertEquals(1, adverts().size());
