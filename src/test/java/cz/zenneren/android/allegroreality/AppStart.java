@@ -1,8 +1,6 @@
 package cz.zenneren.android.allegroreality;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,12 +10,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import cz.zenneren.android.allegroreality.services.DataService;
 
 /**
  * The start: runs the server replacement, launches the manifest's launcher activity as Android's
@@ -30,13 +24,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.server();
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		final Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-
-		TestSupport.idleUntil(() -> DataService.adverts.getAdvertList().size() > 0);
+		Activity activity = TestSupport.startApp().get();
 		TestSupport.idle(500);
 
 		View decor = activity.getWindow().getDecorView();
