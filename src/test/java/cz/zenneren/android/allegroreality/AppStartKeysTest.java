@@ -45,6 +45,13 @@ public class AppStartKeysTest {
 		KeysList stored = new DispositionKeys(RuntimeEnvironment.getApplication()).getKeysList();
 		assertEquals(dispositions.size(), stored.size());
 		assertTrue(TestSupport.server().getRequests().toString().contains("keys?keys=client"));
+
+		// a list stored before with more items than the server now gives is replaced whole
+		RuntimeEnvironment.getApplication().getSharedPreferences(KeysService.DISPOSITION, Context.MODE_PRIVATE).edit()
+				.putString("9", "8-kk;8+kk").putString("10", "9-kk;9+kk").commit();
+		keys.loadKeys();
+		TestSupport.joinThreads(Class.forName(KeysService.class.getName() + "$1"));
+		assertEquals(9, new DispositionKeys(RuntimeEnvironment.getApplication()).getKeysList().size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cz.zenneren.android.allegroreality.adverts;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Key of an advert's id plus type, used for HashMap lookups. Changing either field while the key
@@ -46,7 +47,8 @@ public class AdvertKey implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return this.advertId.hashCode() + this.advertType.hashCode();
+		// Lower-cased, as equals ignores case.
+		return this.advertId.toLowerCase(Locale.ENGLISH).hashCode() + this.advertType.toLowerCase(Locale.ENGLISH).hashCode();
 	}
 
 }

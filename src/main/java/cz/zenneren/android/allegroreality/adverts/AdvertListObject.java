@@ -299,8 +299,9 @@ public class AdvertListObject {
 
 	/**
 	 * price falls back to priceMax when it is null or empty. If both are present and positive,
-	 * they compare numerically. If either is 0 or negative, the result is 1. If only the other is
-	 * missing, the result is -defaultValue. A parse failure or null toMe gives 0.
+	 * they compare numerically. A missing own price against a present one, or a 0 or negative one
+	 * against a positive one, gives defaultValue, and the reverse gives -defaultValue; two missing
+	 * or two non-positive prices give 0. A parse failure or null toMe gives 0.
 	 */
 	public int priceCompareTo(AdvertListObject toMe, int defaultValue) {
 		int result = 0;
@@ -325,13 +326,15 @@ public class AdvertListObject {
 						if ((priceADouble > 0) && (priceBDouble > 0)) {
 							result = Double.compare(priceADouble, priceBDouble);
 						} else {
-							result = 1;
+							result = (priceADouble > 0) ? -defaultValue : (priceBDouble > 0) ? defaultValue : 0;
 						}
 
 					} else {
 						result = -defaultValue;
 					}
 
+				} else if ((priceB == null) || (priceB.equals(""))) {
+					result = 0;
 				}
 
 			} catch (Exception e) {

@@ -87,7 +87,7 @@ public class SearchFactory {
             }
             else{
                 //default rectangle
-                searchMap.putExtra(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(50.087441, 14.408242, 50.111441, 14.432242));
+                searchMap.putExtra(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(50.111441, 14.432242, 50.087441, 14.408242));
             }
         }
     }
@@ -103,7 +103,7 @@ public class SearchFactory {
             }
             else{
                 //default rectangle
-                target.putExtra(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(50.087441, 14.408242, 50.111441, 14.432242));
+                target.putExtra(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(50.111441, 14.432242, 50.087441, 14.408242));
             }
         }
     }

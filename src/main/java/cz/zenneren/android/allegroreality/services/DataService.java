@@ -133,7 +133,11 @@ public class DataService {
 		if(is != null) {
 			Gson gson = new Gson();
 			Reader reader = new InputStreamReader(is);
-			result = gson.fromJson(reader, AdvertListArrayObject.class);
+			try {
+				result = gson.fromJson(reader, AdvertListArrayObject.class);
+			} finally {
+				NetworkTools.close(reader);
+			}
 			Log.v("ALLEGRO_MAP:", "GSON parsing finished");
 		}
 		
@@ -152,7 +156,11 @@ public class DataService {
 			Gson gson = new Gson();
 			Reader reader = new InputStreamReader(is);
 			Log.v("Allegro",URL_ADVERT_DETAIL+request);
-			result = gson.fromJson(reader, AdvertDetailObject.class);
+			try {
+				result = gson.fromJson(reader, AdvertDetailObject.class);
+			} finally {
+				NetworkTools.close(reader);
+			}
 		}
 		return result;
 	}
@@ -221,7 +229,11 @@ public class DataService {
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(is);
 		Log.v("Allegro",URL_ADVERT_CONTACT+request);
-		result = gson.fromJson(reader, ContactResponse.class);		
+		try {
+			result = gson.fromJson(reader, ContactResponse.class);
+		} finally {
+			NetworkTools.close(reader);
+		}
 
 		return result;
 	}
@@ -238,6 +250,7 @@ public class DataService {
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(is);
 		Log.v("Allegro",URL_FEEDBACK+request);
+		NetworkTools.close(reader);
 	}
 
 }

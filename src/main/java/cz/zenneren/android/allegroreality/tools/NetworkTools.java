@@ -8,6 +8,7 @@ import android.util.Log;
 import cz.zenneren.android.allegroreality.R;
 import cz.zenneren.android.allegroreality.special.ExceptionFactory;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,5 +53,17 @@ public class NetworkTools {
 			Log.w("ALLEGRO_MAP:", "Request failed: " + url, e);
 		}
 		return null;
+	}
+
+	/**
+	 * Closes a response's stream or reader, which releases its connection; a failure to close is
+	 * only logged.
+	 */
+	public static void close(Closeable closeable) {
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.w("ALLEGRO_MAP:", "Close failed", e);
+		}
 	}
 }

@@ -237,7 +237,7 @@ public class KeysList extends ArrayList<KeysObject> {
 		String searchString = "";
 
 		int i = 0; // possible to skip item 0 -> 'ALL' from Search
-		// Item 0 is the 'ALL' entry. Numbering still starts at 0, so items a and b give
+		// Item 0 is the 'ALL' entry. Numbering still starts at 0, so selected items a and b give
 		// search_x[0]=a, then search_x[1]=b.
 		if (allItemUsed) {
 			// We need to return empty String when 'All' is selected
@@ -246,8 +246,10 @@ public class KeysList extends ArrayList<KeysObject> {
 		}
 
 		int count = 0;
-		// Every remaining item is added, whether or not it is selected.
+		// Only the selected items of the rest are added.
 		for (; i < size(); i++) {
+			if (!get(i).selected)
+				continue;
 			String item = "search_" + name + "[" + count + "]=" + get(i).uri;
 			searchString = StringTools.appendString(searchString, item, "&");
 			count++;
@@ -277,6 +279,10 @@ public class KeysList extends ArrayList<KeysObject> {
 			// expects.
 			edit.putString(Integer.toString(i), get(i).uri + ";" + get(i).name + ";"
 					+ get(i).genitiveName);
+		}
+		// Indexes left from a longer list written before would be read back as items.
+		for (int i = size(); preferences.contains(Integer.toString(i)); i++) {
+			edit.remove(Integer.toString(i));
 		}
 		edit.commit();
 	}
@@ -318,7 +324,7 @@ public class KeysList extends ArrayList<KeysObject> {
 	 * origin list.
 	 */
 	public KeysList cloneSelf(String name) {
-		// Clones start unselected and lose genitiveName. The new name keeps their preferences in a
+		// Clones start unselected. The new name keeps their preferences in a
 		// separate file.
 		KeysList cloneList = new KeysList(name);
 		cloneList.allItemUsed = allItemUsed;

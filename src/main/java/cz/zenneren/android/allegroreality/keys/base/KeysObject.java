@@ -45,7 +45,7 @@ public class KeysObject implements Comparable {
 	 * Create clone of object with selected -> false
 	 */
 	public KeysObject cloneSelf() {
-		return new KeysObject(name, uri, order);
+		return new KeysObject(name, uri, genitiveName, order);
 	}
 
 	@Override

@@ -81,7 +81,11 @@ public class KeysService {
 		InputStream instream = NetworkTools.retrieveStreamByPostRequest(URL_KEYS + name);
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(instream);
-		objects = gson.fromJson(reader, KeysObject[].class);
+		try {
+			objects = gson.fromJson(reader, KeysObject[].class);
+		} finally {
+			NetworkTools.close(reader);
+		}
 		return objects;
 	}
 

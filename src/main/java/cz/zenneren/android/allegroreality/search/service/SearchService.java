@@ -123,8 +123,8 @@ public class SearchService {
 												new MapRectangle(bounds.northEast.lat, bounds.northEast.lng, bounds.southWest.lat, bounds.southWest.lng));
 									} else {
 										// about 1km distance from location
-										bundle.putParcelable(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(loc.lat + 0.012, loc.lng - 0.012, loc.lat - 0.012, loc.lng
-												+ 0.012));
+										bundle.putParcelable(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(loc.lat + 0.012, loc.lng + 0.012, loc.lat - 0.012, loc.lng
+												- 0.012));
 									}
 								}
 								msg.setData(bundle);

@@ -108,5 +108,13 @@ public class FavouriteRulesTest {
 		assertEquals(List.of("cheap", "range", "plain", "none"), ids(list));
 		list.sortBy(SortEnum._PRICE_DESC, null);
 		assertEquals(List.of("plain", "range", "cheap", "none"), ids(list));
+
+		// a zero price is no price either, and two adverts without one keep their order
+		list = new AdvertList(new AdvertListObject[] { advert("zero", "x", "0", null), advert("none", "x", null, null),
+				advert("plain", "x", "6000000", null), advert("none2", "x", "", ""), advert("cheap", "x", "8000", "") });
+		list.sortBy(SortEnum._PRICE_ASC, null);
+		assertEquals(List.of("cheap", "plain", "zero", "none", "none2"), ids(list));
+		list.sortBy(SortEnum._PRICE_DESC, null);
+		assertEquals(List.of("plain", "cheap", "zero", "none", "none2"), ids(list));
 	}
 }
