@@ -124,7 +124,7 @@ public class AppFactory {
     {
     	// Unlike directions and street view, this has no try/catch, so a missing handler for geo:
     	// URIs or missing GPS data throws to the caller.
-    	String geoUriString = "geo:" + advertDetailObject.getLat() + "," + advertDetailObject.getLng() + "?q=" + advertDetailObject.getLat() + "," + advertDetailObject.getLng() + "&z17";
+    	String geoUriString = "geo:" + advertDetailObject.getLat() + "," + advertDetailObject.getLng() + "?q=" + advertDetailObject.getLat() + "," + advertDetailObject.getLng() + "&z=17";
     	Uri geoUri = Uri.parse(geoUriString);
 		Intent mapCall = new Intent(android.content.Intent.ACTION_VIEW, geoUri);
 		context.startActivity(mapCall);

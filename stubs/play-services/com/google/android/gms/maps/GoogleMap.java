@@ -120,6 +120,10 @@ public final class GoogleMap {
 		return mapType;
 	}
 
+	public CameraPosition getCameraPosition() {
+		return new CameraPosition(target, zoom);
+	}
+
 	/**
 	 * A box is fitted into the view; before the view has a size, into the screen's size.
 	 */
@@ -188,7 +192,7 @@ public final class GoogleMap {
 		target = newTarget;
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
 		view.invalidate();
-		final CameraPosition position = new CameraPosition();
+		final CameraPosition position = getCameraPosition();
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

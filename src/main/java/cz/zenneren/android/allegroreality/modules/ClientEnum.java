@@ -2,6 +2,8 @@ package cz.zenneren.android.allegroreality.modules;
 
 import cz.zenneren.android.allegroreality.R;
 
+import java.util.Locale;
+
 /**
  * Each client bundles drawable resource ids for its logo, map marker and big and small icons, plus
  * a background color int.
@@ -61,7 +63,7 @@ public enum ClientEnum {
 		ClientEnum ce = null;
 		if (clientEnum != null) {
 			try {
-				String ceStr = "_".concat(clientEnum.toUpperCase());
+				String ceStr = "_".concat(clientEnum.toUpperCase(Locale.ENGLISH));
 				ce = valueOf(ceStr);
 			} catch (Exception e) {
 			}
@@ -80,7 +82,7 @@ public enum ClientEnum {
 		ClientEnum ce = null;
 		if (clientEnum != null) {
 			try {
-				ce = valueOf(clientEnum.toUpperCase());
+				ce = valueOf(clientEnum.toUpperCase(Locale.ENGLISH));
 			} catch (Exception e) {
 			}
 		}

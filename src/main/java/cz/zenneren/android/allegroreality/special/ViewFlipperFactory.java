@@ -101,9 +101,8 @@ public class ViewFlipperFactory {
 	
 	public static Animation showPopup() {
 		
-		// ABSOLUTE pivots of 0.5 are half a pixel, so the view grows from its top-left corner, not
-		// its centre.
-		Animation animation = new ScaleAnimation(0.0f, 1f, 0.0f, 1f, Animation.ABSOLUTE, 0.5f, Animation.ABSOLUTE, 0.5f);
+		// The view grows from its centre.
+		Animation animation = new ScaleAnimation(0.0f, 1f, 0.0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 		animation.setDuration(1000);
 		

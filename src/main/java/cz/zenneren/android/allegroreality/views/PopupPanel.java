@@ -104,8 +104,8 @@ public class PopupPanel  extends LinearLayout{
 			canvas.drawRoundRect(bgRect, 5, 5, bottomPaint);
 		}
 		
-		// bgRect still holds the strip when it is visible, so the border then outlines only the
-		// strip.
+		// The border outlines the whole panel.
+		bgRect.set(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight());
 		canvas.drawRoundRect(bgRect, 5, 5, borderPaint);
 
 		// Children are drawn last so they appear above the background, the strip and the border.

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -383,6 +384,18 @@ public class MainListActivityTest {
 		dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSearchScreenOpened();
+
+		// a search that can't reach the server says so
+		try (ServerSocket closed = new ServerSocket(0)) {
+			TestSupport.proxyTo(closed.getLocalPort());
+		}
+		try {
+			searchByAddress(new MapRectangle(49.25, 16.7, 49.15, 16.5), "priceFrom=0&surfaceFrom=0");
+		} finally {
+			TestSupport.server();
+		}
+		assertEquals(context.getString(R.string.loadAdvertsErrorMessage),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test

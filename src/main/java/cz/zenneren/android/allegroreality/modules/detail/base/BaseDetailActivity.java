@@ -200,12 +200,12 @@ public abstract class BaseDetailActivity extends FragmentActivity {
 	
 	protected void onNextClick(View v) {
 		pager.setCurrentItem(pager.getCurrentItem() + 1, true);
-		doOnPrevAdvert();
+		doOnNextAdvert();
 	}
 	
 	protected void onPrevClick(View v) {
 		pager.setCurrentItem(pager.getCurrentItem() - 1, true);
-		doOnNextAdvert();
+		doOnPrevAdvert();
 	}
 	
 	protected void clearOldCaches() {

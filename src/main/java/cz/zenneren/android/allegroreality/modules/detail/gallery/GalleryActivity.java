@@ -204,10 +204,20 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
 
 		@Override
 		public Fragment getItem(int position) {
-			// fragmentMap holds only the pages the adapter currently has alive: added here,
-			// removed in destroyItem(). onBackPressed() relies on this.
+			// fragmentMap holds only the pages the adapter currently has alive: added here and in
+			// instantiateItem(), removed in destroyItem(). onBackPressed() relies on this.
 			GalleryFragment fragment = GalleryFragment.newInstance(position);
 			fragmentMap.put(position, fragment);
+			return fragment;
+		}
+
+		/**
+		 * Pages restored from saved state skip getItem(), so they enter fragmentMap here.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			fragmentMap.put(position, (GalleryFragment) fragment);
 			return fragment;
 		}
 

@@ -29,6 +29,8 @@ import cz.zenneren.android.allegroreality.special.ExceptionFactory;
 import cz.zenneren.android.allegroreality.tools.NetworkTools;
 import cz.zenneren.android.allegroreality.tools.StringTools;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -182,6 +184,10 @@ public class MainListService {
                         // This runs off the UI thread. When the thread is interrupted, the loaded
                         // array is discarded without filling the adverts.
                         AdvertListArrayObject arrayObject = DataService.loadAdvertArray(request);
+                        // A failed load gives null and is reported as an error, not as an empty result.
+                        if (arrayObject == null) {
+                            throw new IOException();
+                        }
                         //pri preruseni vlakna nic dalsiho nedelat
                         if (!interrupted()) {
                             //update ListView

@@ -109,7 +109,7 @@ public class LocationTools
                     {
                         public void onClick(DialogInterface dialog, int id)
                             {
-                                dialog.cancel();
+                                dialog.dismiss();
                                 if (listener != null)
                                     listener.onResult(false);
                             }

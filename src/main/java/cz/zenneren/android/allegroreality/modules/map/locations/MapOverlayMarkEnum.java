@@ -73,7 +73,8 @@ public enum MapOverlayMarkEnum
         {
             // Merges an existing mark with one more client. Null starts from the client alone. The
             // same client again gives its MULTI value, and a second client gives the pair. A third
-            // client gives _BZR_WIKI_DEVEL. Adding a client already in the pair keeps the pair.
+            // client gives _BZR_WIKI_DEVEL, which any further client keeps. Adding a client already
+            // in the pair keeps the pair.
             // For example, _BZR plus _WIKIREALITY gives _BZR_WIKI, and then _IDEVELOPER gives
             // _BZR_WIKI_DEVEL. Any pair not matched below yields _UNKNOWN.
             MapOverlayMarkEnum result = _UNKNOWN;
@@ -158,6 +159,10 @@ public enum MapOverlayMarkEnum
                     result = _BZR_WIKI_DEVEL;
                 }
             else if (mapOverlayMarkEnum == _WIKI_DEVEL && clientEnum == ClientEnum._BEZREALITKY)
+                {
+                    result = _BZR_WIKI_DEVEL;
+                }
+            else if (mapOverlayMarkEnum == _BZR_WIKI_DEVEL && getEnum(clientEnum) != _UNKNOWN)
                 {
                     result = _BZR_WIKI_DEVEL;
                 }

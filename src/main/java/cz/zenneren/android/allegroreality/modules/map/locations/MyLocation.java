@@ -216,6 +216,7 @@ public class MyLocation
             gps_enabled = myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             bestLocation = null;
             counts = 0;
+            stop = false;
             myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
             myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
 

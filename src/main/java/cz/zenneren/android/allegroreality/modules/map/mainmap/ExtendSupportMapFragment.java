@@ -34,6 +34,7 @@ public class ExtendSupportMapFragment extends SupportMapFragment implements
 	//check
 	private boolean touchedUp = false;
 	private boolean cameraChanged = false;
+	private CameraPosition touchDownCameraPosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class ExtendSupportMapFragment extends SupportMapFragment implements
 			case MotionEvent.ACTION_DOWN:
 				touchedUp = false;
 				cameraChanged = false;
+				touchDownCameraPosition = map != null ? map.getCameraPosition() : null;
 				Log.v(LOG_TAG, "Touched Down");
 				if (mapTouchListener != null) {
 					mapTouchListener.onMapTouch(event);
@@ -100,7 +102,8 @@ public class ExtendSupportMapFragment extends SupportMapFragment implements
 				break;
 
 			case MotionEvent.ACTION_UP:
-				touchedUp = true;
+				// A tap that left the camera where it was brings no change of the user's.
+				touchedUp = map == null || !map.getCameraPosition().equals(touchDownCameraPosition);
 				Log.v(LOG_TAG, "Touched Up");
 				if (mapTouchListener != null) {
 					mapTouchListener.onMapTouch(event);

@@ -142,12 +142,15 @@ public class MainMapActivity extends FragmentActivity implements LocationListene
 			ExceptionFactory.showException(context, R.string.errorTitle, R.string.maps_not_available);
 		}
 		
-		// The fragment is retained only on first creation. On recreation the map is fetched here,
-		// so setUpMapIfNeeded finds it non-null and does not run setUpMap.
+		// The fragment is retained only on first creation. On recreation its map still calls the
+		// destroyed activity, so it is set up again here for this one.
 		if(savedInstanceState==null){
 			mapFragment.setRetainInstance(true);
 		}else{
 			map = mapFragment.getMap();
+			if(map != null){
+				setUpMap();
+			}
 		}
 		
 		setUpMapIfNeeded();
@@ -219,6 +222,7 @@ public class MainMapActivity extends FragmentActivity implements LocationListene
 	public void onDestroy(){
 		super.onDestroy();
 		clearOldCaches();
+		stopDelaySilentSearch();
 		
 		if(locationManager!=null){
 			locationManager.removeUpdates(this);

@@ -27,7 +27,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,12 +48,16 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import cz.zenneren.android.allegroreality.R;
 import cz.zenneren.android.allegroreality.TestSupport;
+import cz.zenneren.android.allegroreality.adverts.AdvertListArrayObject;
+import cz.zenneren.android.allegroreality.adverts.AdvertListObject;
 import cz.zenneren.android.allegroreality.adverts.AdvertObject;
+import cz.zenneren.android.allegroreality.adverts.AdvertsFactory;
 import cz.zenneren.android.allegroreality.dialogs.MortgageDialog;
 import cz.zenneren.android.allegroreality.modules.detail.advertdetail.AdvertDetailActivity;
 import cz.zenneren.android.allegroreality.modules.list.FavListActivity;
 import cz.zenneren.android.allegroreality.modules.list.MainListActivity;
 import cz.zenneren.android.allegroreality.modules.map.locations.SourceLocationEnum;
+import cz.zenneren.android.allegroreality.modules.map.objects.MapRectangle;
 import cz.zenneren.android.allegroreality.modules.map.mainmap.services.MainMapService;
 import cz.zenneren.android.allegroreality.search.SearchActivity;
 import cz.zenneren.android.allegroreality.services.DataService;
@@ -138,6 +144,45 @@ public class MainMapJobsTest {
 	}
 
 	@Test
+	public void aFourthAdvertAtAPlaceOfAllThreeClientsKeepsItsCombinedMarker() throws Exception {
+		MainMapActivity activity = TestSupport.startApp().get();
+		List<String> types = List.of("bezrealitky", "wikireality", "ideveloper", "wikireality");
+		AdvertListArrayObject found = new AdvertListArrayObject();
+		found.advertListObjects = new AdvertListObject[types.size()];
+		for (int i = 0; i < types.size(); i++) {
+			String type = types.get(i);
+			found.advertListObjects[i] = DataService.adverts.getAdvertList().stream().map(AdvertObject::getAdvertListObject)
+					.filter(a -> a.type.equals(type) && !Arrays.asList(found.advertListObjects).contains(a)).findFirst().get();
+		}
+		for (AdvertListObject advert : found.advertListObjects) {
+			advert.gpsLat = 49.1951;
+			advert.gpsLng = 16.6082;
+		}
+		found.count = types.size();
+		AdvertsFactory.fillAdverts(activity, found);
+		DataService.adverts.applyLocationMarkersToMap(activity.getResources(), activity.getMap());
+
+		tapPlace(activity, 49.1951, 16.6082);
+		assertEquals("1 / 4", text(popup().getContentView(), R.id.mainmap_popup_bottomText));
+	}
+
+	@Test
+	public void recreatedScreenTakesOverTheRetainedMap() throws Exception {
+		ActivityController<MainMapActivity> controller = TestSupport.startApp();
+		controller.recreate();
+		MainMapActivity activity = controller.get();
+		TestSupport.idleUntil(() -> activity.searchProgressDialog != null && !activity.searchProgressDialog.isShowing());
+
+		// the marker opens this screen's popup, which Back closes
+		tapPlace(activity, 49.835, 18.289);
+		assertTrue(popup().isShowing());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(popup().isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void popupStarMarksAFavouriteAndThePopupClosesByItsButtonByBackAndByAMapMove() throws Exception {
 		MainMapActivity activity = TestSupport.startApp().get();
 		// a single advert (Ostrava) has no prev/next
@@ -203,6 +248,26 @@ public class MainMapJobsTest {
 		assertEquals(1, adverts().size());
 		assertEquals(0, DataService.adverts.getAdvertList().size());
 		assertNull(nothingFoundDialog());
+	}
+
+	@Test
+	public void aTapIsNoMoveOfTheUsersSoTheSearchesOwnCameraMoveRefreshesNothing() throws Exception {
+		MainMapActivity activity = TestSupport.startApp().get();
+		TestSupport.tap(touchView(activity), 5, 5);
+		TestSupport.server().clearRequests();
+
+		// a search by address moves the camera to the address
+		shadowOf(activity).clickMenuItem(R.id.menuSearch);
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent()
+				.putExtra(SearchActivity.SEARCH_SOURCE_LOCATION, SourceLocationEnum._ADDRESS.name())
+				.putExtra(SearchActivity.SEARCH_RECTANGLE, new MapRectangle(49.25, 16.7, 49.15, 16.5))
+				.putExtra(SearchActivity.SEARCH_REQUEST, "priceFrom=0&surfaceFrom=0"));
+		TestSupport.idleUntil(() -> adverts().size() == 1 && !activity.searchProgressDialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		assertFalse(activity.isMapPositionChangedByUser());
+		assertEquals(1, adverts().size());
 	}
 
 	@Test
@@ -340,6 +405,24 @@ public class MainMapJobsTest {
 	@Test
 	public void searchWithoutMatchesClearsTheMarkersAndOffersANewSearch() throws Exception {
 		MainMapActivity activity = TestSupport.startApp().get();
+		// a search that can't reach the server says so and keeps the markers
+		try (ServerSocket closed = new ServerSocket(0)) {
+			TestSupport.proxyTo(closed.getLocalPort());
+		}
+		try {
+			shadowOf(activity).clickMenuItem(R.id.menuSearch);
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+					.putExtra(SearchActivity.SEARCH_SOURCE_LOCATION, SourceLocationEnum._MAP.name())
+					.putExtra(SearchActivity.SEARCH_REQUEST, "priceFrom=0&surfaceFrom=0"));
+			TestSupport.idleUntil(() -> !activity.searchProgressDialog.isShowing());
+		} finally {
+			TestSupport.server();
+		}
+		assertEquals(activity.getString(R.string.loadAdvertsErrorMessage),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(nothingFoundDialog());
+		assertEquals(25, DataService.adverts.getAdvertList().size());
+
 		searchFromSearchScreen(activity, "priceFrom=20000000&surfaceFrom=0&offertype=prodej");
 
 		AlertDialog dialog = nothingFoundDialog();

@@ -266,8 +266,7 @@ public class MainMapService {
 
         @Override
         protected AdvertListArrayObject doInBackground(Integer... params) {
-            // Any exception gives null, and onPostExecute passes that null on to fillAdverts and
-            // still sends message 1.
+            // Any exception gives null, which onPostExecute reports as an error.
             AdvertListArrayObject adverts = null;
             try {
                 Log.v("ALLEGRO_MAP:", "Start searching in background...");
@@ -301,6 +300,14 @@ public class MainMapService {
         @Override
         protected void onPostExecute(AdvertListArrayObject advertListArrayObject) {
             super.onPostExecute(advertListArrayObject);
+            // A failed load keeps the shown adverts and their page, and the error message hides the
+            // progress dialog.
+            if (advertListArrayObject == null) {
+                DataService.revertSearchAdvertsStartIndex();
+                parentActivity.getHandler().sendMessage(ExceptionFactory.createExceptionMessage(parentActivity.getHandler(),
+                        context.getString(R.string.loadAdvertsErrorTitle), context.getString(R.string.loadAdvertsErrorMessage)));
+                return;
+            }
             Log.v("ALLEGRO_MAP:", "Searching progress finished. Fill adverts");
             AdvertsFactory.fillAdverts(context, advertListArrayObject);
             Log.v("ALLEGRO_MAP:", "Preparing map coordinates");
@@ -423,9 +430,7 @@ public class MainMapService {
                 endMessage.what = 4;
                 // Set map coordinates to bundle
                 Bundle bundle = new Bundle();
-                // The bounds are read again at delivery time, not taken from the field. If the map
-                // moved during the search, the bundle holds the new view, not the searched one.
-                LatLngBounds bounds = parentActivity.getMap().getProjection().getVisibleRegion().latLngBounds;
+                // The searched bounds, even if the map moved during the search.
                 SearchFactory.copyMapCoordinatesToBundle(bounds.northeast, bounds.southwest, bundle);
                 endMessage.setData(bundle);
                 // Send bundle
