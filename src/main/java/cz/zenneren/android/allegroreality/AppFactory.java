@@ -40,11 +40,11 @@ public class AppFactory {
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 				// 88 means the feedback was sent.
-				case 88:
+				case FeedBackDialog.FEEDBACK_SENT:
 					showToastMessage(AllegroRealityApp.applicationContext, getResourceString(R.string.feedback_MessageSent), Toast.LENGTH_LONG);
 					break;
 				// 89 hands the message's data bundle to ExceptionFactory, which shows the toast.
-				case 89:
+				case FeedBackDialog.FEEDBACK_SEND_ERROR:
 					ExceptionFactory.showToastFromHandler(AllegroRealityApp.applicationContext, msg.getData());
 					break;
 			}

@@ -48,11 +48,10 @@ public class PopupPanel  extends LinearLayout{
 
 		init();
 		
-		// Index 0 is read as the inner color and index 1 as the border color.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TransparentPanel);
 
-		setInnerColor(a.getColor(0, 0x96ffffff));
-		setBorderColor(a.getColor(1, 0xc8000000));
+		setInnerColor(a.getColor(R.styleable.TransparentPanel_innerColor, 0x96ffffff));
+		setBorderColor(a.getColor(R.styleable.TransparentPanel_borderColor, 0xc8000000));
 
 		// The TypedArray must not be read after recycle().
 		a.recycle();

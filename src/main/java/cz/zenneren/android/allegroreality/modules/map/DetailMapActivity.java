@@ -23,6 +23,7 @@ import cz.zenneren.android.allegroreality.R;
 import cz.zenneren.android.allegroreality.adverts.AdvertDetailObject;
 import cz.zenneren.android.allegroreality.adverts.AdvertObject;
 import cz.zenneren.android.allegroreality.modules.ClientEnum;
+import cz.zenneren.android.allegroreality.modules.MapTools;
 import cz.zenneren.android.allegroreality.modules.map.mainmap.ExtendSupportMapFragment;
 import cz.zenneren.android.allegroreality.modules.map.objects.MapLocation;
 import cz.zenneren.android.allegroreality.special.ExceptionFactory;
@@ -46,8 +47,8 @@ public class DetailMapActivity extends FragmentActivity {
         setContentView(R.layout.detail_map_act);
 
         //nacti location
-        double latitude = 50.099441; //Default pozice
-        double longitude = 14.420242;
+        double latitude = MapTools.PRAGUE_LAT; //Default pozice
+        double longitude = MapTools.PRAGUE_LNG;
         String clientType = null;
         Intent intent = getIntent();
         if (intent != null) {

@@ -147,7 +147,7 @@ public class AdvertDetailActivity extends BaseDetailActivity {
 		// passes an advert id and type.
 		Intent intent = new Intent(context, AdvertDetailContactActivity.class);
 		intent.putExtra("ADVERT_OBJECT_INDEX", index);
-		startActivityForResult(intent, 302);
+		startActivityForResult(intent, CONTACT_ACT_REQUEST_CODE);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class AdvertDetailActivity extends BaseDetailActivity {
 		Intent intent = new Intent(context, AdvertDetailContactActivity.class);
 		intent.putExtra("ADVERT_ID", advertId);
 		intent.putExtra("ADVERT_TYPE", advertType);
-		startActivityForResult(intent, 302);
+		startActivityForResult(intent, CONTACT_ACT_REQUEST_CODE);
 	}
 
 	@Override

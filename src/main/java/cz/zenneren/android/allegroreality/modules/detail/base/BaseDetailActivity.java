@@ -410,7 +410,7 @@ public abstract class BaseDetailActivity extends FragmentActivity {
 			
 		// Reply from MapTools.checkStreetViewAvailable. Only this message enables or disables the
 		// Street View button after setItems has disabled it.
-		case 1000:
+		case MapTools.THREAD_STREET_VIEW:
 				boolean streetViewIsAvailable = msg.getData().getBoolean("IS_STREET_VIEW_AVAILABLE");
 				// The advert key travels in the reply bundle from checkStreetViewAvailable, so one
 				// reply enables only the page it was asked for. The HashMap lookup depends on

@@ -133,7 +133,7 @@ public class FavoriteDetailActivity extends BaseDetailActivity {
 		intent.putExtra(BaseContactActivity.ADVERT_OBJECT_INDEX, i);
 		// Both contact variants use request code 302, so results are told apart only by their
 		// extras.
-		startActivityForResult(intent, 302);
+		startActivityForResult(intent, CONTACT_ACT_REQUEST_CODE);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class FavoriteDetailActivity extends BaseDetailActivity {
 		Intent intent = new Intent(context, FavoriteDetailContactActivity.class);
 		intent.putExtra(BaseContactActivity.ADVERT_ID, id);
 		intent.putExtra(BaseContactActivity.ADVERT_TYPE, type);
-		startActivityForResult(intent, 302);
+		startActivityForResult(intent, CONTACT_ACT_REQUEST_CODE);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class FavListService {
                     FavDataService.loadFavoriteDetails(context, FavDataService.adverts.getAdvertList(), DataService.memoryBitmapCache);
                     // Once the thread is interrupted, no message is sent, on success or on
                     // failure.
-                    if (!interrupted()) handler.sendEmptyMessage(1);
+                    if (!interrupted()) handler.sendEmptyMessage(FavListActivity.THREAD_LOAD_DETAILS);
                 } catch (final Exception e) {
                     if (!interrupted()) {
                         handler.sendMessage(ExceptionFactory.createExceptionMessage(handler, context.getString(R.string.favLoadAdvertDetailErrorTitle), context.getString(R.string.favLoadAdvertDetailErrorMessage), e));
@@ -82,7 +82,7 @@ public class FavListService {
         bundle.putString(StartActRequestEnum.START_ACT_REQUEST_ENUM, StartActRequestEnum._FROM_LIST.toString());
         intent.putExtra(FavListActivity.DETAIL_PARAMS, bundle);
         // The result comes back to the parent activity with request code 402.
-        parentActivity.startActivityForResult(intent, 402);
+        parentActivity.startActivityForResult(intent, FavListActivity.DETAIL_ACT_REQUEST_CODE);
     }
 
     //------------------------------------------------------------

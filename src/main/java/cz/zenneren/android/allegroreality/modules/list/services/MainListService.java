@@ -57,7 +57,7 @@ public class MainListService {
         bundle.putString(StartActRequestEnum.START_ACT_REQUEST_ENUM, StartActRequestEnum._FROM_LIST.toString());
         intent.putExtra(AdvertDetailActivity.DETAIL_PARAMS, bundle);
         // The result comes back to the parent activity with request code 202.
-        parentActivity.startActivityForResult(intent, 202);
+        parentActivity.startActivityForResult(intent, MainListActivity.DETAIL_ACT_REQUEST_CODE);
     }
 
     //------------------------------------------------------------
@@ -86,7 +86,7 @@ public class MainListService {
                             // Only the BUTTON_NEGATIVE result starts the search activity, with
                             // request code 201.
                             if (which == DialogInterface.BUTTON_NEGATIVE)
-                                AppFactory.executeSearchActivity(context, 201, StartActRequestEnum._FROM_LIST);
+                                AppFactory.executeSearchActivity(context, MainListActivity.SEARCH_ACT_REQUEST_CODE, StartActRequestEnum._FROM_LIST);
                         }
                     });
         }
@@ -109,7 +109,7 @@ public class MainListService {
                                 Message msg = handler.obtainMessage();
                                 // arg1 carries the index, so the handler knows which advert's
                                 // detail arrived.
-                                msg.what = 1;
+                                msg.what = MainListActivity.THREAD_LOAD_DETAIL;
                                 msg.arg1 = index;
                                 handler.sendMessage(msg);
                             }
@@ -195,7 +195,7 @@ public class MainListService {
                             // what 2 marks a new search result, which the handler puts into the
                             // adverts on the UI thread, where the list reads them. The bundle
                             // carries the map data copied from the intent.
-                            msg.what = 2;
+                            msg.what = MainListActivity.THREAD_SEARCH_ADVERTS;
                             msg.obj = arrayObject;
 
                             //pridat do Bundlu posunuti puvodni Mapky

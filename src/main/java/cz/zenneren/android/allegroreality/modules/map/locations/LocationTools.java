@@ -174,8 +174,8 @@ public class LocationTools
      */
     public static void writePreference(Context context, String pref, int item)
         {
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously on the calling thread.
-            SharedPreferences prefs = context.getSharedPreferences(Preferences.fileName, 0);
+            // Commit writes synchronously on the calling thread.
+            SharedPreferences prefs = context.getSharedPreferences(Preferences.fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(pref, item);
             editor.commit();
@@ -191,7 +191,7 @@ public class LocationTools
      */
     public static void writePreference(Context context, String pref, double item)
         {
-            SharedPreferences prefs = context.getSharedPreferences(Preferences.fileName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(Preferences.fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // Doubles are stored as float, which keeps about 7 significant digits. Near latitude
             // 50 one float step is about 4e-6 degrees, so read-back values differ slightly from
@@ -225,19 +225,13 @@ public class LocationTools
         {
             // Fallbacks used per key when nothing is saved. They are exactly representable as
             // float, like the values read back from storage.
-            double northEastLatTEST = 52.69593048095703;
-            double northEastLngTEST = 18.834123611450195;
-
-            double southWestLatTEST = 46.28849411010742;
-            double southWestLngTEST = 12.056732177734375;
-
             // Each key falls back on its own. A partly saved set therefore combines saved and
             // default corners.
-            double northEastLat = Preferences.readPreferenceDouble(context, NORTH_EAST_LAT, northEastLatTEST);
-            double northEastLng = Preferences.readPreferenceDouble(context, NORTH_EAST_LNG, northEastLngTEST);
+            double northEastLat = Preferences.readPreferenceDouble(context, NORTH_EAST_LAT, MapFactory.CR_N_LAT);
+            double northEastLng = Preferences.readPreferenceDouble(context, NORTH_EAST_LNG, MapFactory.CR_E_LNG);
 
-            double southWestLat = Preferences.readPreferenceDouble(context, SOUTH_WEST_LAT, southWestLatTEST);
-            double southWestLng = Preferences.readPreferenceDouble(context, SOUTH_WEST_LNG, southWestLngTEST);
+            double southWestLat = Preferences.readPreferenceDouble(context, SOUTH_WEST_LAT, MapFactory.CR_S_LAT);
+            double southWestLng = Preferences.readPreferenceDouble(context, SOUTH_WEST_LNG, MapFactory.CR_W_LNG);
 
 
             Log.v("ALLEGRO_MAP:", "Try to set last position N:" + northEastLat + ", E:" + northEastLng

@@ -47,7 +47,7 @@ public enum SourceLocationEnum
      */
     public static SourceLocationEnum readFromPreferences(Context context, String keyPreferences)
     {
-        SharedPreferences prefs = context.getSharedPreferences(Preferences.fileName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Preferences.fileName, Context.MODE_PRIVATE);
 
         // An absent key defaults to _ADDRESS. A stored string that is not a constant name makes
         // valueOf throw.

@@ -97,7 +97,7 @@ public class MainMapService {
                     Handler handler = parentActivity.getHandler();
                     if (location != null) {
                         // location arrived
-                        Message msg = handler.obtainMessage(5);
+                        Message msg = handler.obtainMessage(MainMapActivity.THREAD_GOT_CURRENT_LOCATION);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(MapLocation.MAP_LOCATION, new MapLocation(location.getLatitude(), location.getLongitude(), location.getProvider()));
                         bundle.putString(LocationTools.PROVIDER, location.getProvider());
@@ -105,7 +105,7 @@ public class MainMapService {
                         handler.sendMessage(msg);
                     } else {
                         // location not found
-                        Message msg = handler.obtainMessage(6);
+                        Message msg = handler.obtainMessage(MainMapActivity.THREAD_DIDNT_GET_CURRENT_LOCATION);
                         msg.arg1 = R.string.location_not_found;
                         handler.sendMessage(msg);
                     }
@@ -145,7 +145,7 @@ public class MainMapService {
         AppFactory.setDefaultSortEnum(context);
         // Request code 101 lets the activity's onActivityResult tell this result apart. 102, 103
         // and 105 serve the same role below.
-        AppFactory.executeSearchActivity(context, 101, StartActRequestEnum._FROM_MAP,
+        AppFactory.executeSearchActivity(context, MainMapActivity.SEARCH_ACT_REQUEST_CODE, StartActRequestEnum._FROM_MAP,
             checkMapPositionChanged);
     }
 
@@ -156,7 +156,7 @@ public class MainMapService {
             // close overlay
             parentActivity.hidePopupPanels();
             Intent intent = new Intent(context, MainListActivity.class);
-            parentActivity.startActivityForResult(intent, 103);
+            parentActivity.startActivityForResult(intent, MainMapActivity.LIST_ACT_REQUEST_CODE);
         } catch (Exception e) {
             Dialogs.showException(context, e);
         }
@@ -219,7 +219,7 @@ public class MainMapService {
                             // all is OK, send Message
                             Message msg = parentActivity.getHandler().obtainMessage();
                             // Message 3 carries the advert index in arg1.
-                            msg.what = 3;
+                            msg.what = MainMapActivity.THREAD_LOAD_DETAIL;
                             msg.arg1 = index;
                             parentActivity.getHandler().sendMessage(msg);
                         }
@@ -251,7 +251,7 @@ public class MainMapService {
         intent.putExtra(AdvertDetailActivity.DETAIL_PARAMS, detailParams);
         // map position changed
         intent.putExtra("MAP_POSITION_CHANGED_BY_USER", parentActivity.isMapPositionChangedByUser());
-        parentActivity.startActivityForResult(intent, 102);
+        parentActivity.startActivityForResult(intent, MainMapActivity.DETAIL_ACT_REQUEST_CODE);
     }
 
     public class AdvertSearchTask extends AsyncTask<Integer, Void, AdvertListArrayObject> {
@@ -313,7 +313,7 @@ public class MainMapService {
             Log.v("ALLEGRO_MAP:", "Preparing map coordinates");
             Message endMessage = parentActivity.getHandler().obtainMessage();
             // Loader message type
-            endMessage.what = 1;
+            endMessage.what = MainMapActivity.THREAD_SEARCH_ADVERTS;
             // Set request to bundle
             Bundle bundle = new Bundle();
             // data may be null, since tryToSetLastPosition always passes one but callers of search
@@ -368,7 +368,7 @@ public class MainMapService {
                 public void onClick(DialogInterface dialog, int which) {
                     // -2 equals DialogInterface.BUTTON_NEGATIVE. Only that button reopens the
                     // search screen.
-                    if (which == -2) {
+                    if (which == DialogInterface.BUTTON_NEGATIVE) {
                         // negative button
                         executeSearchActivity(parentActivity.isMapPositionChangedByUser());
                     }
@@ -427,7 +427,7 @@ public class MainMapService {
                 AdvertsFactory.fillAdverts(context, advertListArrayObject);
                 Message endMessage = parentActivity.getHandler().obtainMessage();
                 // Loader message type
-                endMessage.what = 4;
+                endMessage.what = MainMapActivity.THREAD_SILENT_SEARCH_ADVERTS;
                 // Set map coordinates to bundle
                 Bundle bundle = new Bundle();
                 // The searched bounds, even if the map moved during the search.
@@ -479,6 +479,6 @@ public class MainMapService {
 
     private void showErrorDialog(int code) {
         // Request code 105 returns the dialog's outcome to the activity.
-        GooglePlayServicesUtil.getErrorDialog(code, parentActivity, 105).show();
+        GooglePlayServicesUtil.getErrorDialog(code, parentActivity, MainMapActivity.REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
     }
 }
