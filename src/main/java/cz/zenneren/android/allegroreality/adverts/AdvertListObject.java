@@ -105,7 +105,7 @@ public class AdvertListObject {
 	 * A disposition that is missing from the keys map gives "".
 	 */
 	public String getDispositionValue() {
-		KeysObject dispKeysObject = (KeysObject) AllegroRealityApp
+		KeysObject dispKeysObject = AllegroRealityApp
 				.getKeysService().getDispositionKeys().getKeysMap()
 				.get(this.disposition);
 		return dispKeysObject != null ? StringTools
@@ -122,7 +122,7 @@ public class AdvertListObject {
 				&& (withOstatni
 						|| (!withOstatni && !this.disposition
 								.equals("ostatni")))) {
-			KeysObject dispKeysObject = (KeysObject) AllegroRealityApp
+			KeysObject dispKeysObject = AllegroRealityApp
 					.getKeysService().getDispositionKeys().getKeysMap()
 					.get(this.disposition);
 			result = dispKeysObject != null ? StringTools
@@ -133,7 +133,7 @@ public class AdvertListObject {
 	}
 
 	public String getOfferTypeValue() {
-		KeysObject offerTypeKeysObject = (KeysObject) AllegroRealityApp
+		KeysObject offerTypeKeysObject = AllegroRealityApp
 				.getKeysService().getOfferTypeKeys().getKeysMap()
 				.get(this.offerType);
 
@@ -143,7 +143,7 @@ public class AdvertListObject {
 	}
 
 	public String getEstateTypeValue() {
-		KeysObject estateTypeKeysObject = (KeysObject) AllegroRealityApp
+		KeysObject estateTypeKeysObject = AllegroRealityApp
 				.getKeysService().getEstateTypeKeys().getKeysMap()
 				.get(this.estateType);
 		return estateTypeKeysObject != null ? StringTools
@@ -152,7 +152,7 @@ public class AdvertListObject {
 	}
 
 	public String getGenitiveEstateTypeValue() {
-		KeysObject estateTypeKeysObject = (KeysObject) AllegroRealityApp
+		KeysObject estateTypeKeysObject = AllegroRealityApp
 				.getKeysService().getEstateTypeKeys().getKeysMap()
 				.get(this.estateType);
 		return estateTypeKeysObject != null ? StringTools

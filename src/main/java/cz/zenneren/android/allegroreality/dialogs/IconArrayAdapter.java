@@ -65,7 +65,7 @@ public class IconArrayAdapter <CharSequence> extends ArrayAdapter<java.lang.Char
             wrapper = (ViewWrapper) row.getTag();
         }
 
-        wrapper.getCheckedTextView().setText((java.lang.CharSequence) getItem(position));
+        wrapper.getCheckedTextView().setText(getItem(position));
         // mCheckedItems needs an entry for every position, or this throws.
         wrapper.getCheckedTextView().setChecked(mCheckedItems[position]);
         // Icons are optional. Rows beyond the icon array keep whatever image their view already

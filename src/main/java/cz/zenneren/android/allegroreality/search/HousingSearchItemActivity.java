@@ -39,8 +39,8 @@ public class HousingSearchItemActivity extends BaseSearchItemActivity {
 	 * keys must already be loaded; a null at any step throws while the tab is being built.
 	 */
 	public HousingSearchItemActivity() {
-		estatetypeKeysList = (KeysList)AllegroRealityApp.getKeysService().getEstateTypeKeys().getKeysList().cloneSelf(getSEARCH_ESTATE_TYPE());
-		clientTypeKeysList = (KeysList)AllegroRealityApp.getKeysService().getClientTypeKeys().getKeysList().cloneSelf(getSEARCH_ADVERTISER_TYPE());
+		estatetypeKeysList = AllegroRealityApp.getKeysService().getEstateTypeKeys().getKeysList().cloneSelf(getSEARCH_ESTATE_TYPE());
+		clientTypeKeysList = AllegroRealityApp.getKeysService().getClientTypeKeys().getKeysList().cloneSelf(getSEARCH_ADVERTISER_TYPE());
 	}
 	
 	@Override

@@ -12,7 +12,6 @@ import cz.zenneren.android.allegroreality.AllegroRealityApp;
 import cz.zenneren.android.allegroreality.AppFactory;
 import cz.zenneren.android.allegroreality.R;
 import cz.zenneren.android.allegroreality.database.Search;
-import cz.zenneren.android.allegroreality.keys.base.KeysObject;
 import cz.zenneren.android.allegroreality.modules.SortEnum;
 import cz.zenneren.android.allegroreality.modules.StartActRequestEnum;
 import cz.zenneren.android.allegroreality.modules.map.locations.SourceLocationEnum;
@@ -138,7 +137,7 @@ public class SearchActivity extends TabActivity {
 		// the third key's uri. This is skipped when the keys are not loaded or the list is shorter
 		// than the tab index.
 		if (AllegroRealityApp.getKeysService().getOfferTypeKeys() != null && currentTabHostNumber < AllegroRealityApp.getKeysService().getOfferTypeKeys().getKeysList().size()) {
-			searchRequest = StringTools.appendString(searchRequest, "offertype=" + ((KeysObject)AllegroRealityApp.getKeysService().getOfferTypeKeys().getKeysList().get(currentTabHostNumber)).uri, "&");
+			searchRequest = StringTools.appendString(searchRequest, "offertype=" + AllegroRealityApp.getKeysService().getOfferTypeKeys().getKeysList().get(currentTabHostNumber).uri, "&");
 		}
 		intent.putExtra(SearchActivity.SEARCH_REQUEST, searchRequest);
 		

@@ -58,7 +58,7 @@ public class FavoriteDetailActivity extends BaseDetailActivity {
 	 */
 	private void updateFavorite(boolean isFavorite) {
 		this.getAdverts().getAdvertObject(getAdvertIndex()).setFavorite(isFavorite);
-		AdvertObject advertObject = (AdvertObject) DataService.adverts.getAdvertList().getMap().get(new AdvertKey(this.getAdverts().getAdvertObject(getAdvertIndex()).getId(), this.getAdverts().getAdvertObject(getAdvertIndex()).getType()));
+		AdvertObject advertObject = DataService.adverts.getAdvertList().getMap().get(new AdvertKey(this.getAdverts().getAdvertObject(getAdvertIndex()).getId(), this.getAdverts().getAdvertObject(getAdvertIndex()).getType()));
 		if (advertObject!=null) {
 			advertObject.setFavorite(isFavorite);
 			advertObject.getAdvertListObject().addRemoveFavorites(context);
@@ -85,7 +85,7 @@ public class FavoriteDetailActivity extends BaseDetailActivity {
 		case R.id.menuFavorites:
 			ret = true;
 			this.getAdverts().getAdvertObject(getAdvertIndex()).setFavorite(false);
-			AdvertObject advertObject = (AdvertObject) DataService.adverts.getAdvertList().getMap().get(new AdvertKey(this.getAdverts().getAdvertObject(getAdvertIndex()).getId(), this.getAdverts().getAdvertObject(getAdvertIndex()).getType()));
+			AdvertObject advertObject = DataService.adverts.getAdvertList().getMap().get(new AdvertKey(this.getAdverts().getAdvertObject(getAdvertIndex()).getId(), this.getAdverts().getAdvertObject(getAdvertIndex()).getType()));
 			if (advertObject!=null) {
 				advertObject.setFavorite(false);
 				advertObject.getAdvertListObject().addRemoveFavorites(context);
