@@ -12,14 +12,14 @@ import cz.zenneren.android.allegroreality.R;
  * body is the shared wait message.
  */
 public class ProgressDlg {
-    public static ProgressDialog showWaitProgressDialog(Context context, int resIdMessage) {
+    public static ProgressDialog showWaitProgressDialog(Context context, int resIdTitle) {
         // The last argument false makes the dialog non-cancelable, so back and outside touches
         // leave it open. Only code can close this variant.
-        return ProgressDialog.show(context, context.getText(resIdMessage), context.getText(R.string.waitMessage), true, false);
+        return ProgressDialog.show(context, context.getText(resIdTitle), context.getText(R.string.waitMessage), true, false);
     }
 
-    public static ProgressDialog showCancelableWaitProgressDialog(Context context, int resIdMessage) {
-        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getText(resIdMessage), context.getText(R.string.waitMessage), true, false);
+    public static ProgressDialog showCancelableWaitProgressDialog(Context context, int resIdTitle) {
+        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getText(resIdTitle), context.getText(R.string.waitMessage), true, false);
         // Back is handled here because the dialog itself is non-cancelable. Returning false leaves
         // the key unconsumed.
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -33,8 +33,8 @@ public class ProgressDlg {
         return progressDialog;
     }
 
-    public static ProgressDialog showCancelableWaitProgressDialog(Context context, int resIdMessage, final Thread thread) {
-        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getText(resIdMessage), context.getText(R.string.waitMessage), true, false);
+    public static ProgressDialog showCancelableWaitProgressDialog(Context context, int resIdTitle, final Thread thread) {
+        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getText(resIdTitle), context.getText(R.string.waitMessage), true, false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -50,8 +50,8 @@ public class ProgressDlg {
         return progressDialog;
     }
 
-    public static ProgressDialog showCancelableWaitProgressDialog(Context context, int resIdMessage, final OnCancelListener listener) {
-        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getText(resIdMessage), context.getText(R.string.waitMessage), true, false);
+    public static ProgressDialog showCancelableWaitProgressDialog(Context context, int resIdTitle, final OnCancelListener listener) {
+        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getText(resIdTitle), context.getText(R.string.waitMessage), true, false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {

@@ -263,18 +263,18 @@ public class SpaceDialog extends BaseConfirmDialog {
 	/**
 	 * The text change also updates the wrapper's spaceFrom through the watcher.
 	 */
-	private void updateSpaceFrom(int newPrice) {
-		edtSpaceFrom.setText(NumberFormat.getInstance().format(newPrice));
-		sbSpaceFrom.setProgress(newPrice);
+	private void updateSpaceFrom(int newSpace) {
+		edtSpaceFrom.setText(NumberFormat.getInstance().format(newSpace));
+		sbSpaceFrom.setProgress(newSpace);
 	}
 	
 	private void updateEdtSpaceTo(int spaceTo) {
 		edtSpaceTo.setText(NumberFormat.getInstance().format(spaceTo));
 	}
 	
-	private void updateSpaceTo(int newPrice) {
-		updateEdtSpaceTo(newPrice);
-		sbSpaceTo.setProgress(newPrice);
+	private void updateSpaceTo(int newSpace) {
+		updateEdtSpaceTo(newSpace);
+		sbSpaceTo.setProgress(newSpace);
 
 	}
 	

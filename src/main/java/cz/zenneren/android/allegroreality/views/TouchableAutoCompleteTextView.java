@@ -11,7 +11,7 @@ public class TouchableAutoCompleteTextView extends AutoCompleteTextView {
 	/**
 	 * This view itself, passed to the listener as the touched view.
 	 */
-	private TouchableAutoCompleteTextView mContext = this;
+	private TouchableAutoCompleteTextView mView = this;
 	
 	public TouchableAutoCompleteTextView(final Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class TouchableAutoCompleteTextView extends AutoCompleteTextView {
                 // The listener runs before the default handling and does not affect the returned
                 // value.
                 if (mOnTouchUpListener != null) {
-                        mOnTouchUpListener.onTouchUp(mContext);
+                        mOnTouchUpListener.onTouchUp(mView);
                 }
         }
         

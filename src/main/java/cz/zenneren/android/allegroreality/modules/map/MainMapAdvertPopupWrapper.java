@@ -198,9 +198,9 @@ public class MainMapAdvertPopupWrapper {
 
         LinearLayout popupImageProgress;
 	     
-	    AdvertPopupWrapper(View base, MemoryBitmapCache memoryBitmapCache, int resId) {
+	    AdvertPopupWrapper(View base, MemoryBitmapCache memoryBitmapCache, int count) {
 	        this.base = base;
-            imageLoader = new ImageLoader(context, DataService.memoryBitmapCache, resId);
+            imageLoader = new ImageLoader(context, DataService.memoryBitmapCache, count);
 	    }
 	     
 	    public ImageView getPopupLogo() {
