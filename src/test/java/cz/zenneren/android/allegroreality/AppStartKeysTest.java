@@ -26,7 +26,7 @@ import cz.zenneren.android.allegroreality.keys.service.KeysService;
 public class AppStartKeysTest {
 
 	private KeysService startApp() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
+		RuntimeEnvironment.getApplication();
 		TestSupport.joinThreads(Class.forName(KeysService.class.getName() + "$1"));
 		return AllegroRealityApp.getKeysService();
 	}

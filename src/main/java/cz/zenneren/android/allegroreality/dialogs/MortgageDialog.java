@@ -78,7 +78,7 @@ public class MortgageDialog extends BaseCloseDialog {
 		// edtPrice
 		edtPrice.setText(NumberFormat.getInstance().format(price));
 		// The watcher is attached after the initial text is set, so that text does not move the
-		// seek bar. Line 87 sets the seek bar directly instead.
+		// seek bar. The seek bar is set directly below.
 		edtPrice.addTextChangedListener(new TextWatcher() {
 
 			@Override
